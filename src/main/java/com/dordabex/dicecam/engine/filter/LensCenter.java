@@ -179,8 +179,8 @@ public class LensCenter {
 
     /**
      * A first of 0 always yields lens 0. Otherwise it walks the shared DiceCamera.irandom counter,
-     * post-incrementing it. Once the index passes the last lens, the counter resets to 1, so the
-     * next roll starts at the second lens; for that call, getLensAt returns null.
+     * post-incrementing it. Once the index passes the last lens, that call gives lens 0 and the
+     * counter resets to 1, so the next roll gives the second lens.
      */
     public DicecamLens rollDiceFilter(int first) {
         int rn = randomRange(1, sizeOfAllLens());
@@ -191,6 +191,7 @@ public class LensCenter {
         }
         if(rn > sizeOfAllLens()-1){
             DiceCamera.irandom = 1;
+            rn = 0;
         }
 		Log.i("dicecam", "ZXQ count of filters"+rn + " of " +sizeOfAllLens());
         return getLensAt(rn);
