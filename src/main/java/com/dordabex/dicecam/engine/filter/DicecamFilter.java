@@ -21,7 +21,7 @@ public class DicecamFilter {
                 + "}\n";
     }
 
-    public static final String NO_FILTER_FRAGMENT_SHADER = "precision mediump float;\n"
+    private static final String NO_FILTER_FRAGMENT_SHADER = "precision mediump float;\n"
             + "varying vec2 textureCoordinate;\n"
             + "uniform sampler2D inputImageTexture;\n"
             + "void main() {\n"
