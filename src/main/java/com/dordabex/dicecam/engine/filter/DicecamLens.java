@@ -22,7 +22,7 @@ public class DicecamLens {
     private DicecamVignetteFilter mFilter = null;
 
     /**
-     * A missing id throws, which LensPack turns into a pack without lenses.
+     * A missing id throws, and LensPack skips that lens.
      */
     public DicecamLens(JSONObject jsLens) throws JSONException {
         mId = jsLens.getString(kID);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,7 +21,7 @@ public class LensPack extends AbstractList<DicecamLens> {
 	
 	private String mId;
 	private String mTitle;
-	private ArrayList<DicecamLens> mLenses = null;
+	private ArrayList<DicecamLens> mLenses = new ArrayList<DicecamLens>();
 
 	public LensPack(String id, String title, DicecamLens... lenses) {
 		mId = id;
@@ -35,8 +36,8 @@ public class LensPack extends AbstractList<DicecamLens> {
 	}
 
 	/**
-	 * A missing id stops construction here, leaving title and lenses null. A missing title leaves
-	 * a null title.
+	 * A missing id stops construction here, leaving a null title and no lenses. A missing title
+	 * leaves a null title.
 	 */
 	public LensPack(JSONObject jsPack) {
 		try {
@@ -55,25 +56,29 @@ public class LensPack extends AbstractList<DicecamLens> {
 
 		ArrayList<DicecamLens> newLenses = new ArrayList<DicecamLens>();
 		try {
-			// The lenses value is read as a string and parsed again. One bad lens entry sets the
-			// whole list to null.
+			// The lenses value is read as a string and parsed again. A bad lens entry is skipped;
+			// a missing or unreadable lenses value leaves no lenses.
 			JSONArray jsLenses = new JSONArray(jsPack.getString(LensPack.kLenses));
 			for (int j = 0; j < jsLenses.length(); j++) {
-				JSONObject jsLens = jsLenses.getJSONObject(j);
-				DicecamLens newLens = new DicecamLens(jsLens);
-				newLenses.add(newLens);
+				try {
+					JSONObject jsLens = jsLenses.getJSONObject(j);
+					DicecamLens newLens = new DicecamLens(jsLens);
+					newLenses.add(newLens);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 			mLenses = newLenses;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mLenses = null;
+			mLenses = newLenses;
 		}
 	}
 	
 	@SuppressLint("DefaultLocale")
 	public String getSampleImageFilename() {
-		// For id "P1" this gives "pk_p1", lowercased with the default locale.
-		return "pk_".concat(mId.toLowerCase());
+		// For id "P1" this gives "pk_p1", lowercased the same in every locale.
+		return "pk_".concat(mId.toLowerCase(Locale.ROOT));
 	}
 
 	public String getId() {

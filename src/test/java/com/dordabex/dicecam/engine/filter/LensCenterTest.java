@@ -13,6 +13,7 @@ import android.content.Context;
 import com.dordabex.dicecam.DiceCamera;
 import com.dordabex.dicecam.setting.Settings;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,6 +133,18 @@ public class LensCenterTest {
         assertEquals(1, packs.size());
         assertEquals("z1", packs.get(0).get(0).getID());
         assertEquals("pk_pz", packs.get(0).getSampleImageFilename());
+    }
+
+    @Test
+    public void malformedPacksKeepTheirValidLenses() throws Exception {
+        LensPack noId = new LensPack(new JSONObject("{\"title\": \"T\", \"lenses\": []}"));
+        assertEquals(0, noId.size());
+        LensPack noLenses = new LensPack(new JSONObject("{\"id\": \"Pn\"}"));
+        assertEquals(0, noLenses.size());
+        LensPack oneBad = new LensPack(new JSONObject(
+                "{\"id\": \"Pb\", \"lenses\": [{\"id\": \"b1\"}, {\"type\": 1}, 3, {\"id\": \"b2\"}]}"));
+        assertEquals(2, oneBad.size());
+        assertTrue(oneBad.hasLensID("b2"));
     }
 
     @Test
