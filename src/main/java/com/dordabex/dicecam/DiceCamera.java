@@ -37,7 +37,7 @@ public class DiceCamera extends Activity implements Camera.PreviewCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LensCenter.initialzeDefaultCenter(getApplicationContext());
+        LensCenter.initializeDefaultCenter(getApplicationContext());
         try {
             mLensCenter = LensCenter.defaultCenter();
         } catch (Exception e) {

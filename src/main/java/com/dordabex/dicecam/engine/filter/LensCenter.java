@@ -37,14 +37,14 @@ public class LensCenter {
     }
 
     /**
-     * Needs setDefaultContext or initialzeDefaultCenter to run first, or it throws.
+     * Needs setDefaultContext or initializeDefaultCenter to run first, or it throws.
      */
     static public LensCenter defaultCenter() throws Exception {
         if (instance == null) {
             if (mDefaultContext == null) {
                 throw new Exception("YOU MUST set Default Context!!!");
             } else {
-                initialzeDefaultCenter(mDefaultContext);
+                initializeDefaultCenter(mDefaultContext);
             }
         }
 
@@ -55,7 +55,7 @@ public class LensCenter {
      * Only the first call builds the instance. Later calls change neither the instance nor the
      * stored context.
      */
-    static public void initialzeDefaultCenter(Context context) {
+    static public void initializeDefaultCenter(Context context) {
         if (instance != null) {
             return;
         }

@@ -44,7 +44,7 @@ public class LensCenterTest {
     @Before
     public void setUp() throws Exception {
         resetLensCenter();
-        LensCenter.initialzeDefaultCenter(RuntimeEnvironment.getApplication());
+        LensCenter.initializeDefaultCenter(RuntimeEnvironment.getApplication());
         center = LensCenter.defaultCenter();
     }
 
