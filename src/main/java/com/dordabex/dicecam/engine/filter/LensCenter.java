@@ -144,7 +144,7 @@ public class LensCenter {
     private List<LensPack> lensPacksFromString(String string) {
         JSONArray jsPacks = null;
         try {
-            jsPacks = new JSONArray(string.toString());
+            jsPacks = new JSONArray(string);
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
