@@ -1,7 +1,5 @@
 package com.dordabex.dicecam.engine.filter;
 
-import android.annotation.SuppressLint;
-
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -75,7 +73,6 @@ public class LensPack extends AbstractList<DicecamLens> {
 		}
 	}
 	
-	@SuppressLint("DefaultLocale")
 	public String getSampleImageFilename() {
 		// For id "P1" this gives "pk_p1", lowercased the same in every locale.
 		return "pk_".concat(mId.toLowerCase(Locale.ROOT));
